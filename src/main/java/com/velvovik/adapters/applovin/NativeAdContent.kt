@@ -208,7 +208,7 @@ internal class NativeAdContent(
         // Gives the core adapter a weak link back to this content, so it does not keep the content
         // alive.
         wrappedContent?.let {
-            (it.listener as? MaxNativeCoreAdapter)?.contentRef = WeakReference(this)
+            (it.listener as? MaxNativeCoreAdapter)?.setContentReference(WeakReference(this))
             impressionPending = false
         }
 

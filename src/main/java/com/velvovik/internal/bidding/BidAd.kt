@@ -83,7 +83,7 @@ internal abstract class BidAd(request: ContentRequest) : MediationUnit(request),
     }
 
     override fun isAdCached(): Boolean {
-        if (request.bidResponse != null && !isInProgress()) {
+        if (request.bidResponse != null && !isInProgress) {
             if (expiryTime == 0L || expiryTime > SystemClock.elapsedRealtime()) {
                 return true
             }
@@ -149,10 +149,10 @@ internal abstract class BidAd(request: ContentRequest) : MediationUnit(request),
             } else clearingReason
         }
         // With no clearing price known, 80% of the own price is used: a cpm of 2.50 gives 2.00.
-        if (this.clearingPrice < 0.0001) this.clearingPrice = getCostPerMille() * 0.8
+        if (this.clearingPrice < 0.0001) this.clearingPrice = costPerMille * 0.8
 
         if (isDebugLogEnabled(3)) {
-            val lossPrice = "$" + CASUtils.floorCents(getCostPerMille())
+            val lossPrice = "$" + CASUtils.floorCents(costPerMille)
             val wonPrice = "$" + CASUtils.floorCents(this.clearingPrice)
             val wonReason = AuctionSource.of(this.clearingReason).displayName
             debug("Won notice $lossPrice, clearing price $wonPrice from $wonReason", 3)
@@ -182,7 +182,7 @@ internal abstract class BidAd(request: ContentRequest) : MediationUnit(request),
         }
     }
 
-    override fun getFloorPenaltySec(): Int {
+    override val floorPenaltySec: Int get() {
         return getAdapterConfig().getIntParameter("bid_penalty_sec", 0)
     }
 
@@ -194,7 +194,7 @@ internal abstract class BidAd(request: ContentRequest) : MediationUnit(request),
         val expiryManager = ServiceHub.bidExpiry
         val message = "Time to live $bidExpiryMs ms"
         if (expiryManager.isDebugLogEnabled(2)) {
-            expiryManager.debug(getSourceName() + ": " + message, 2)
+            expiryManager.debug(sourceName + ": " + message, 2)
         }
         val expiryTime = SystemClock.elapsedRealtime() + bidExpiryMs
         val entry = BidExpiryEntry(this, expiryTime)

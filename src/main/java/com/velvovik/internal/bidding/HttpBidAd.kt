@@ -38,7 +38,7 @@ internal abstract class HttpBidAd(mediator: ContentRequest, val endpoint: String
 
     final override fun setRevenuePrecision(precision: Int) {}
 
-    final override fun getRevenuePrecision(): Int = 1
+    final override val revenuePrecision: Int get() = 1
 
     override fun getCreativeId() = bid?.json?.opt("crid")?.toString()
 
@@ -132,7 +132,7 @@ internal abstract class HttpBidAd(mediator: ContentRequest, val endpoint: String
             request.setParameter("cas_bid_crid", getCreativeId())
             val markupTemplate = lineItem.markupTemplate
             if (markupTemplate != null) {
-                contentRequest.bidResponse = bid.replaceMacros(markupTemplate, getCostPerMille(), clearingPrice, "")
+                contentRequest.bidResponse = bid.replaceMacros(markupTemplate, costPerMille, clearingPrice, "")
             }
             val expiration = bid.json.optInt("exp", 0)
             // "exp" is read as seconds; values of 60 or less are not forwarded.
@@ -162,7 +162,7 @@ internal abstract class HttpBidAd(mediator: ContentRequest, val endpoint: String
         // With no bid there is nothing to report, so repeated loss notices after destroyAd do
         // nothing.
         val bid = this.bid ?: return
-        if (isInProgress()) {
+        if (isInProgress) {
             debug("Operation Notice Loss not applied", 3)
             return
         }
@@ -191,7 +191,7 @@ internal abstract class HttpBidAd(mediator: ContentRequest, val endpoint: String
         // A code-0 signal failure can be turned into a success with empty signals. "empty_signals"
         // decides this, with a default of 1 for the listed network ids.
         if (error.code == 0) {
-            val adapterCfg = getNetwork().adapter.getConfig()
+            val adapterCfg = network.adapter.getConfig()
             if (adapterCfg.getIntParameter(
                     "empty_signals",
                     when (adapterCfg.networkId) {
@@ -226,7 +226,7 @@ internal abstract class HttpBidAd(mediator: ContentRequest, val endpoint: String
         }
         super.startLoad(mainRequest, auctionId, contentPrice)
 
-        loadError = null
+        lastError = null
         this.bid = null
         state = 10
         this.auctionId = auctionId
@@ -234,7 +234,7 @@ internal abstract class HttpBidAd(mediator: ContentRequest, val endpoint: String
 
         // Cached signals are reused only when they are non-empty and cache_signals is 1. Otherwise
         // they are cleared and requested again.
-        if (signalData.isNotEmpty() && getNetwork().adapter.getConfig().getIntParameter(
+        if (signalData.isNotEmpty() && network.adapter.getConfig().getIntParameter(
                 "cache_signals",
                 0
             ) == 1
@@ -321,7 +321,7 @@ internal abstract class HttpBidAd(mediator: ContentRequest, val endpoint: String
 
             // A price under 0.0001 is treated as missing. In test mode the load goes on with cpm
             // forced to 1.0 instead of failing.
-            if (getCostPerMille() < 0.0001) {
+            if (costPerMille < 0.0001) {
                 if (!ServiceHub.isTestMode()) {
                     failWithReason(9)
                     return

@@ -28,6 +28,9 @@ import java.util.concurrent.ConcurrentHashMap
  */
 object MaxAdapterRegistry {
 
+    val instance: MaxAdapterRegistry
+        get() = this
+
     var sdk: AppLovinSdk? = null
 
     var sessionKey: String? = null
@@ -140,7 +143,7 @@ object MaxAdapterRegistry {
             return
         }
         // Unknown precision strings fall back to 0, the same as "undefined".
-        base.revenuePrecision = when (maxAd.revenuePrecision) {
+        base.setRevenuePrecision(when (maxAd.revenuePrecision) {
             "exact" -> 1
             "publisher_defined" -> 2
             "estimated" -> 3
@@ -149,7 +152,7 @@ object MaxAdapterRegistry {
                 Log.e("CAS.AI_C", "Invalid revenue precision: ${maxAd.revenuePrecision}")
                 0
             }
-        }
+        })
         base.sourceId = sourceId
         // Per-impression revenue becomes CPM, for example 0.0025 gives 2.5. Negative revenue is
         // clamped to 0.

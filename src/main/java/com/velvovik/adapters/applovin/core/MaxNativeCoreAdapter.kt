@@ -30,7 +30,7 @@ class MaxNativeCoreAdapter(priceFloor: Double) : CoreAdapterBase(AdFormat.NATIVE
         adapterListener = listener
     }
 
-    fun setContentReference(reference: WeakReference<NativeAdContent>?) {
+    internal fun setContentReference(reference: WeakReference<NativeAdContent>?) {
         contentRef = reference
     }
 
@@ -91,10 +91,10 @@ class MaxNativeCoreAdapter(priceFloor: Double) : CoreAdapterBase(AdFormat.NATIVE
         contentRef?.get()?.let {
             // The listener fires only when the flag was already set. The flag is set afterwards
             // either way.
-            if (it.isImpressionPending) {
+            if (it.impressionPending) {
                 it.listener?.onAdImpression(it)
             }
-            it.isImpressionPending = true
+            it.impressionPending = true
         }
         adapterListener?.onNativeAdDisplayed(buildExtraInfo(ad))
     }

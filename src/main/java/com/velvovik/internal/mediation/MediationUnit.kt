@@ -2,7 +2,6 @@ package com.velvovik.internal.mediation
 
 import android.util.Log
 import com.velvovik.internal.ListenerRef
-import com.velvovik.internal.content.AdapterConfig
 import com.velvovik.internal.content.ContentException
 import com.velvovik.internal.content.ContentRequest
 import com.velvovik.internal.services.ServiceHub
@@ -21,7 +20,7 @@ import com.velvovik.sdk.base.CASHandler
 import com.cleversolutions.ads.AdError
 import kotlin.math.min
 
-internal open class MediationUnit2(@JvmField val request: ContentRequest) : MediationInternalEventUnit,
+internal open class MediationUnit(@JvmField val request: ContentRequest) : MediationInternalEventUnit,
     MediationAdLoadCallback {
 
     // 1 initial, 2 idle, 10 loading, 11 single ad in use, 16 ignored
@@ -37,6 +36,17 @@ internal open class MediationUnit2(@JvmField val request: ContentRequest) : Medi
     val responseHandlerRef = ListenerRef<UnitResponseHandler>(null)
     @JvmField
     var retryDelaySec = -1
+
+    // Read when this unit stands as the network of a request.
+    @JvmField
+    var type = MediationTypes.Custom
+    @JvmField
+    var identifier = ""
+    @JvmField
+    var isCoreUnit = false
+
+    val adapter: MediationAdapter
+        get() = type.resolveAdapter(true)
 
     final override val networkInfo: MediationInfo
         get() = network
@@ -66,7 +76,7 @@ internal open class MediationUnit2(@JvmField val request: ContentRequest) : Medi
     override val revenuePrecision: Int
         get() = currentAd?.revenuePrecision ?: 2
 
-    var source: Int
+    override var source: Int
         get() = currentAd?.source ?: network.type.id
         set(value) {
             currentAd?.source = value
@@ -101,8 +111,8 @@ internal open class MediationUnit2(@JvmField val request: ContentRequest) : Medi
             // Check if current ad already in demand for current session
             val ad = currentAd as? MediationSingleAd
             if (ad != null && ad.isInstanceInUse) {
-                if (isDebugLogEnabled(this, Log.VERBOSE)) {
-                    debug(this, ad.sourceName + ": Skipped as Single " + "Ad in use", Log.VERBOSE)
+                if (isDebugLogEnabled(Log.VERBOSE)) {
+                    debug(ad.sourceName + ": Skipped as Single " + "Ad in use", Log.VERBOSE)
                 }
                 return true
             }
@@ -123,14 +133,14 @@ internal open class MediationUnit2(@JvmField val request: ContentRequest) : Medi
         if (difference <= 0) {
             return false
         }
-        debug(this, "Skipped with penalty $difference ms", Log.VERBOSE)
+        debug("Skipped with penalty $difference ms", Log.VERBOSE)
         return true
     }
 
     open fun takeAd(): MediationAd? {
         val ad = currentAd
-        if (ad != null && isDebugLogEnabled(this, Log.VERBOSE)) {
-            debug(this, ad.sourceName + ": Prepare Ad to present", Log.VERBOSE)
+        if (ad != null && isDebugLogEnabled(Log.VERBOSE)) {
+            debug(ad.sourceName + ": Prepare Ad to present", Log.VERBOSE)
         }
         // Single ads stay attached for reuse; other ads are handed off and the unit returns to
         // idle.
@@ -152,7 +162,7 @@ internal open class MediationUnit2(@JvmField val request: ContentRequest) : Medi
         return currentAd?.isExpired == false
     }
 
-    fun getAdapterConfig(): AdapterConfig {
+    fun getAdapterConfig(): AdapterInfo {
         var adapter = request.adapter
         // The adapter is resolved once and cached on the request.
         if (adapter == null) {
@@ -168,8 +178,8 @@ internal open class MediationUnit2(@JvmField val request: ContentRequest) : Medi
             val origin = if (currentAd is MediationAdBid) {
                 "Bid"
             } else "Ad"
-            if (isDebugLogEnabled(this, Log.VERBOSE)) {
-                debug(this, currentAd.sourceName + ": Destroy " + origin, Log.VERBOSE)
+            if (isDebugLogEnabled(Log.VERBOSE)) {
+                debug(currentAd.sourceName + ": Destroy " + origin, Log.VERBOSE)
             }
             // The field is cleared before destroy, so a throwing ad is not reachable.
             // AssertionError propagates; other throwables are only logged.
@@ -179,7 +189,7 @@ internal open class MediationUnit2(@JvmField val request: ContentRequest) : Medi
             } catch (e: AssertionError) {
                 throw e
             } catch (t: Throwable) {
-                debug(this, "On Destroy ad " + Log.getStackTraceString(t), Log.ERROR)
+                debug("On Destroy ad " + Log.getStackTraceString(t), Log.ERROR)
             }
         }
         state = 2
@@ -289,7 +299,7 @@ internal open class MediationUnit2(@JvmField val request: ContentRequest) : Medi
         retryDelaySec = -1
         val response = responseHandler
         if (response == null) {
-            debug(this, "Response Handler not set", Log.WARN)
+            debug("Response Handler not set", Log.WARN)
         } else {
             response.onResponse(this, true)
         }
@@ -306,7 +316,7 @@ internal open class MediationUnit2(@JvmField val request: ContentRequest) : Medi
         }
         val response = responseHandler
         if (response == null) {
-            debug(this, "Response Handler not set", Log.WARN)
+            debug("Response Handler not set", Log.WARN)
             return
         }
         response.onResponse(this, false)

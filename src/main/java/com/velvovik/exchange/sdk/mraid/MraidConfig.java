@@ -1,0 +1,4 @@
+package com.velvovik.exchange.sdk.mraid;
+
+public class MraidConfig {
+}

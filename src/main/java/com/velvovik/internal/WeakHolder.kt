@@ -1,0 +1,3 @@
+package com.velvovik.internal
+
+typealias WeakHolder = ListenerRef<Any>

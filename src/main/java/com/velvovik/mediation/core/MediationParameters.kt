@@ -1,0 +1,6 @@
+package com.velvovik.mediation.core
+
+/**
+ * Extra key-value information of an ad.
+ */
+class MediationParameters : HashMap<String, String>()
