@@ -39,7 +39,6 @@ internal class ContentController(
     }
 
     fun load(request: ContentRequest) {
-        state = 1
         owner.startLoad(request)
     }
 
@@ -58,7 +57,7 @@ internal class ContentController(
     }
 
     fun showAd(ad: MediationAd, task: AdShowTask) {
-        debug("Show ${ad.sourceName} from task ${task.hashCode()}", Log.DEBUG)
+        debug("Show ${ad.sourceName}", Log.DEBUG)
         if (ad !is MediationScreenAd || ad.isExpired) {
             onAdFailedToShow(ad, AdError.NOT_READY)
             return

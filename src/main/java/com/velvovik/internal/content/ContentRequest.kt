@@ -155,9 +155,13 @@ internal class ContentRequest(
     private fun settle(response: Any): Boolean {
         cancelJob()
         if (!loading) return false
+        record(response)
+        return true
+    }
+
+    private fun record(response: Any) {
         loading = false
         lastResponse = response
-        return true
     }
 
     /**
@@ -177,13 +181,16 @@ internal class ContentRequest(
         }
     }
 
+    // A unit that loads by itself, such as a bid, reports its result here.
     fun onUnitLoaded(ad: MediationAd, unit: MediationUnit) {
-        settle(ad)
+        cancelJob()
+        record(ad)
         debug("${unit.sourceName} loaded bid ${ad.costPerMille}", Log.DEBUG)
     }
 
     fun onUnitFailed(error: AdError, unit: MediationUnit) {
-        settle(error)
+        cancelJob()
+        record(error)
         debug("${unit.sourceName} failed: $error", Log.DEBUG)
     }
 
