@@ -58,8 +58,11 @@ class MaxNativeAdLoaderImpl(private val adUnitId: String, private val sdk: CoreS
         }
     }
 
+    /**
+     * An ad without assets, or an expired one, is not rendered.
+     */
     fun render(view: MaxNativeAdView, ad: MaxAd): Boolean {
-        val nativeAd = ad.nativeAd ?: return false
+        val nativeAd = ad.nativeAd?.takeIf { !it.isExpired } ?: return false
         view.render(nativeAd)
         handler.post { revenueListener?.onAdRevenuePaid(ad) }
         return true

@@ -133,11 +133,9 @@ internal class AppLovinAdsTest {
         assertTrue(ev.isEmpty())
         l.onAdRevenuePaid(ad)
         assertEquals(listOf("imp"), ev)
-        val h = object : TextView(act) {
-            override fun setId(id: Int) { super.setId(id); ad.nativeAd = null }
-        }
+        ad.nativeAd!!.isExpired = true
         assertThrows(Exception::class.java) {
-            c.onRenderedInView(FrameLayout(act), FrameLayout(act), NativeAdAssetViews().apply { headlineView = h }, lis)
+            c.onRenderedInView(FrameLayout(act), FrameLayout(act), NativeAdAssetViews(), lis)
         }
     }
 
