@@ -7,7 +7,6 @@ import android.os.Looper
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.applovin.mediation.MaxAd
-import com.applovin.mediation.MaxAdFormat
 import com.applovin.mediation.nativeAds.MaxNativeAd
 import com.applovin.sdk.AppLovinSdk
 import com.velvovik.internal.content.ContentController
@@ -54,7 +53,7 @@ class AdExample {
             .setIcon(MaxNativeAd.MaxNativeAdImage(ColorDrawable(Color.BLUE)))
             .build()
         AppLovinSdk.getInstance(activity).coreSdk.serve(
-            MaxAd(unitId, MaxAdFormat.NATIVE, "AppLovin", unitId, 0.0021, "exact", "creative-7", assets)
+            MaxAd(unitId, "AppLovin", unitId, 0.0021, "exact", "creative-7", assets)
         )
 
         val request = ContentRequest(activity, unitId, AdFormat.NATIVE)

@@ -7,7 +7,6 @@ import com.applovin.mediation.nativeAds.MaxNativeAd
 
 class MaxAd(
     val adUnitId: String,
-    val format: MaxAdFormat,
     val networkName: String,
     val networkPlacement: String,
     val revenue: Double,

@@ -9,7 +9,7 @@ class AppLovinSdk private constructor(val context: Context) {
 
     val settings = AppLovinSdkSettings()
 
-    val coreSdk = CoreSdk(context)
+    val coreSdk = CoreSdk()
 
     companion object {
         private var instance: AppLovinSdk? = null

@@ -2,11 +2,10 @@
 // serves only the ads that the run hands it (see README).
 package com.applovin.impl.sdk
 
-import android.content.Context
 import com.applovin.impl.c5
 import com.applovin.mediation.MaxAd
 
-class CoreSdk(val context: Context) {
+class CoreSdk {
 
     val settingsManager = SettingsManager()
 

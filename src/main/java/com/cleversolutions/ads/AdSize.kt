@@ -8,8 +8,6 @@ import kotlin.math.min
  */
 class AdSize(val width: Int, val height: Int) {
 
-    override fun toString() = "${width}x$height"
-
     companion object {
         @JvmField
         val BANNER = AdSize(320, 50)

@@ -52,10 +52,10 @@ internal class AppLovinAdsTest {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    fun maxAd(f: MaxAdFormat, n: MaxNativeAd? = null, w: String? = null) =
-        MaxAd("u", f, "AppLovin", "u", 0.002, "exact", "c", n, w?.let { MaxAdWaterfallInfo(it, 5) })
+    fun maxAd(n: MaxNativeAd? = null, w: String? = null) =
+        MaxAd("u", "AppLovin", "u", 0.002, "exact", "c", n, w?.let { MaxAdWaterfallInfo(it, 5) })
 
-    fun serve(n: MaxNativeAd? = null, f: MaxAdFormat = MaxAdFormat.NATIVE) = maxAd(f, n).also { sdk.coreSdk.serve(it) }
+    fun serve(n: MaxNativeAd? = null) = maxAd(n).also { sdk.coreSdk.serve(it) }
 
     fun load(f: AdFormat = AdFormat.NATIVE, go: Boolean = true, cfg: ContentRequest.() -> Unit = {}): MediationUnit {
         val r = ContentRequest(act, "u", f).apply(cfg)
@@ -122,7 +122,7 @@ internal class AppLovinAdsTest {
         val ad = serve(CoreNativeAd(MediationNativeAdContent(), MaxNativeAd.Builder()))
         val u = load()
         val l = u.loader as NativeAdLoader
-        val late = maxAd(MaxAdFormat.NATIVE, MaxNativeAd.Builder().build(), "late")
+        val late = maxAd(MaxNativeAd.Builder().build(), "late")
         l.onNativeAdLoaded(null, late)
         assertNull(late.nativeAd)
         assertNull(u.request.getParameter("max_waterfall"))
@@ -142,7 +142,7 @@ internal class AppLovinAdsTest {
     @Test fun rewardedJob() {
         CAS.targetingOptions.run { contentUrl = "cu"; userID = "user" }
         MaxAdapterRegistry.sessionKey = "dk"
-        val m = serve(f = MaxAdFormat.REWARDED)
+        val m = serve()
         val u = load(AdFormat.REWARDED) {
             setParameter("max_enabled_keys", "a,b"); setParameter("max_disabled_keys", "b"); costPerMille = 2.0
         }
@@ -153,7 +153,7 @@ internal class AppLovinAdsTest {
             "jC7Fp" to "2.00", "a" to "true", "b" to "false"), f.extraParameters)
         assertEquals(mapOf("cas_floor" to 2.0), f.localExtraParameters)
         assertSame(ad, u.currentAd)
-        ad.onAdLoaded(maxAd(MaxAdFormat.REWARDED))
+        ad.onAdLoaded(maxAd())
         assertSame(m, sdk.coreSdk.trackedAds["u"])
         ad.listener = lis; ad.showScreen(lis)
         assertEquals(listOf("pl", "ssv", act), listOf(f.shownPlacement, f.shownCustomData, f.shownActivity))
@@ -164,7 +164,7 @@ internal class AppLovinAdsTest {
 
     @Test fun interstitialNoUserIdNoFill() {
         CAS.targetingOptions.userID = "user"
-        serve(f = MaxAdFormat.INTERSTITIAL)
+        serve()
         val ad = load(AdFormat.INTERSTITIAL).loader as RewardedFullscreenAd
         ad.listener = lis; ad.showScreen(lis)
         assertEquals(listOf("imp", "show"), ev)

@@ -30,7 +30,7 @@ class ContentControllerTest {
     }
 
     private fun serve() = AppLovinSdk.getInstance(act).coreSdk
-        .serve(MaxAd("r", MaxAdFormat.REWARDED, "AppLovin", "p", 1.0, "exact", "c"))
+        .serve(MaxAd("r", "AppLovin", "p", 1.0, "exact", "c"))
 
     private fun load() = ctl.load(req).also { looper.idle() }
 

@@ -36,7 +36,7 @@ class MediationUnitTest {
 
     @Test fun loadReachesNetwork() {
         AppLovinSdk.getInstance(app).coreSdk
-            .serve(MaxAd("u", MaxAdFormat.REWARDED, "AppLovin", "p", 1.0, "exact", "c"))
+            .serve(MaxAd("u", "AppLovin", "p", 1.0, "exact", "c"))
         req.nextLoadTime = 5
         ctl.load(req)
         val loader = unit.loader

@@ -61,7 +61,7 @@ class MaxAdapterRegistryTest {
     private fun req() = ContentRequest(app, "r", NATIVE)
     private fun adapter(id: String) = reg.getOrCreateAdapter(MaxAdapterResponseParameters(id, Bundle(), null))
     private fun max(id: String, net: String = "AppLovin", rev: Double = 0.0025, prec: String = "exact", ad: MaxNativeAd? = null) =
-        MaxAd(id, F.NATIVE, net, "p", rev, prec, "cr", ad, MaxAdWaterfallInfo("wf", 1))
+        MaxAd(id, net, "p", rev, prec, "cr", ad, MaxAdWaterfallInfo("wf", 1))
 
     private fun load(id: String, ad: MaxNativeAd?) = MediationUnit(ContentRequest(app, id, NATIVE)).also {
         reg.sdk!!.coreSdk.serve(max(id, ad = ad))
@@ -104,7 +104,7 @@ class MaxAdapterRegistryTest {
         val r = req()
         reg.applyExtraParams(r, p(mapOf("admob_ad_choices_placement" to 3, "cas_mute" to false)))
         assertEquals(listOf(3, false), listOf(r.adChoicesPlacement, r.videoMuted))
-        fun size(vararg kv: Pair<String, Int>) = r.run { reg.applyBannerSize(this, p(mapOf(*kv)), app); "$adSize" }
+        fun size(vararg kv: Pair<String, Int>) = r.run { reg.applyBannerSize(this, p(mapOf(*kv)), app); adSize!!.run { "${width}x$height" } }
         val w = "adaptive_banner_width"; val id = "cas_banner_size_id"
         assertEquals(listOf("300x100", "300x50", "728x90", "300x250", "320x50"), listOf(
             size(w to 300, "inline_adaptive_banner_max_height" to 100), size(w to 300), size(id to 1), size(w to 0, id to 2), size()))
