@@ -20,7 +20,6 @@ import com.velvovik.mediation.core.MediationParameters
 
 import java.lang.ref.WeakReference
 
-import kotlin.math.floor
 
 internal abstract class BidAd(request: ContentRequest) : MediationUnit(request), MediationAdBid {
 
@@ -125,7 +124,7 @@ internal abstract class BidAd(request: ContentRequest) : MediationUnit(request),
             if (price > 0.01) {
                 // Rounds down to whole cents, so 1.239 becomes 1.23. Prices at or below 0.01
                 // become 0.01, or 0.0 in test mode.
-                floorPrice = floor(price * 100.0) / 100.0
+                floorPrice = CASUtils.floorCents(price).toDouble()
             } else if (!ServiceHub.isTestMode()) {
                 floorPrice = 0.01
             }

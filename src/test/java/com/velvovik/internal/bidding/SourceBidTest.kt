@@ -113,7 +113,11 @@ class SourceBidTest {
     fun startChecksEndpointAndFloor() {
         assertEquals("10 Endpoint not set", load(bid(ep = "")))
         val b = bid()
-        fun floor(p: Double): Double { assertEquals("3 No Fill", load(b, resp(204), p)); return b.costPerMille }
+        fun floor(p: Double): Double {
+            assertEquals("3 No Fill", load(b, resp(204), p))
+            return json().getJSONArray("imp").getJSONObject(0).getDouble("bidfloor")
+        }
+        assertEquals(0.57, floor(0.57), 0.0)
         assertEquals(0.01, floor(0.004), 0.0)
         ServiceHub.testMode = true
         assertEquals(0.0, floor(0.004), 0.0)
@@ -121,7 +125,7 @@ class SourceBidTest {
         assertEquals(1.5, floor(1.0), 0.0)
         D["bid_floor"] = 0
         assertEquals(0.0, floor(5.0), 0.0)
-        assertEquals(4, server.requestCount)
+        assertEquals(5, server.requestCount)
     }
 
     @Test
@@ -132,10 +136,10 @@ class SourceBidTest {
         val b = bid()
         b.signalData = "sig"
         load(b, resp(204))
-        assertEquals("", json().getJSONObject("user").getString("data"))
+        assertEquals("", json().getJSONObject("user").getJSONObject("ext").getString("data"))
         b.signalData = "sig"; D["cache_signals"] = 1
         load(b, resp(204))
-        assertEquals("sig", json().getJSONObject("user").getString("data"))
+        assertEquals("sig", json().getJSONObject("user").getJSONObject("ext").getString("data"))
         assertEquals(3, server.requestCount)
     }
 

@@ -20,7 +20,7 @@ internal class SourceBid(request: ContentRequest, endpoint: String) : HttpBidAd(
         return JSONObject()
             .put("id", auctionId)
             .put("imp", JSONArray().put(imp))
-            .put("user", JSONObject().put("data", signalData))
+            .put("user", JSONObject().put("ext", JSONObject().put("data", signalData)))
             .toString()
     }
 }
