@@ -88,7 +88,8 @@ class MaxNativeAdViewBinder private constructor(builder: Builder) {
 }
 
 /**
- * Holds the binder's main view and puts an ad's assets into the views that the binder names.
+ * Holds the binder's main view and puts an ad's assets into the views that the binder names; a tap
+ * on the main view or its call-to-action goes to [onClick].
  */
 open class MaxNativeAdView(private val binder: MaxNativeAdViewBinder, context: Context) : FrameLayout(context) {
 
@@ -96,7 +97,9 @@ open class MaxNativeAdView(private val binder: MaxNativeAdViewBinder, context: C
         addView(binder.mainView)
     }
 
-    fun render(ad: MaxNativeAd) {
+    fun render(ad: MaxNativeAd, onClick: OnClickListener) {
+        binder.mainView.setOnClickListener(onClick)
+        findViewById<View>(binder.callToActionButtonId)?.setOnClickListener(onClick)
         findViewById<TextView>(binder.titleTextViewId)?.text = ad.title
         findViewById<TextView>(binder.bodyTextViewId)?.text = ad.body
         findViewById<TextView>(binder.callToActionButtonId)?.text = ad.callToAction

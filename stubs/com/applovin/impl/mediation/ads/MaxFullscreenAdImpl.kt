@@ -17,8 +17,8 @@ import com.applovin.mediation.MaxErrorCode
 import com.applovin.mediation.MaxRewardedAdListener
 
 /**
- * Loads the unit's served ad on the main thread; showing it displays it at once, pays its revenue,
- * rewards a rewarded ad and hides it.
+ * Loads the unit's served ad on the main thread; once a show has started, the main thread displays it,
+ * pays its revenue, rewards a rewarded ad and hides it.
  */
 class MaxFullscreenAdImpl(
     private val adUnitId: String,
@@ -84,12 +84,14 @@ class MaxFullscreenAdImpl(
         shownPlacement = placement
         shownCustomData = customData
         shownActivity = showActivity
-        listener?.onAdDisplayed(ad)
-        revenueListener?.onAdRevenuePaid(ad)
-        if (format == MaxAdFormat.REWARDED) {
-            (listener as? MaxRewardedAdListener)?.onUserRewarded(ad, MaxRewardImpl.createDefault())
+        handler.post {
+            listener?.onAdDisplayed(ad)
+            revenueListener?.onAdRevenuePaid(ad)
+            if (format == MaxAdFormat.REWARDED) {
+                (listener as? MaxRewardedAdListener)?.onUserRewarded(ad, MaxRewardImpl.createDefault())
+            }
+            listener?.onAdHidden(ad)
         }
-        listener?.onAdHidden(ad)
     }
 
     fun destroy() {

@@ -13,7 +13,7 @@ import com.applovin.mediation.nativeAds.MaxNativeAdListener
 import com.applovin.mediation.nativeAds.MaxNativeAdView
 
 /**
- * Loads the unit's served ad on the main thread; a rendered ad pays its revenue.
+ * Loads the unit's served ad on the main thread; a rendered ad pays its revenue and reports its taps.
  */
 class MaxNativeAdLoaderImpl(private val adUnitId: String, private val sdk: CoreSdk) {
 
@@ -63,7 +63,7 @@ class MaxNativeAdLoaderImpl(private val adUnitId: String, private val sdk: CoreS
      */
     fun render(view: MaxNativeAdView, ad: MaxAd): Boolean {
         val nativeAd = ad.nativeAd?.takeIf { !it.isExpired } ?: return false
-        view.render(nativeAd)
+        view.render(nativeAd) { nativeAdListener?.onNativeAdClicked(ad) }
         handler.post { revenueListener?.onAdRevenuePaid(ad) }
         return true
     }

@@ -74,13 +74,13 @@ internal class AppLovinAdsTest {
             .setMediaView(FrameLayout(act)).setOptionsView(TextView(act)).build())
         val u = load {
             setParameter("max_enabled_keys", "a, b"); setParameter("max_disabled_keys", "c")
-            costPerMille = 1.5; placement = "p"; adChoicesPlacement = 2; videoMuted = false
+            costPerMille = 1.15; placement = "p"; adChoicesPlacement = 2; videoMuted = false
         }
         val l = u.loader as NativeAdLoader
         val s = l.nativeLoader
         assertEquals(mapOf("content_url" to "cu", "disable_auto_retries" to "true", "a" to "true", "b" to "true",
-            "c" to "false", "jC7Fp" to "1.50"), s.extraParameters)
-        assertEquals(mapOf("cas_floor" to 1.5, "admob_ad_choices_placement" to 2, "cas_mute" to false), s.localExtraParameters)
+            "c" to "false", "jC7Fp" to "1.15"), s.extraParameters)
+        assertEquals(mapOf("cas_floor" to 1.15, "admob_ad_choices_placement" to 2, "cas_mute" to false), s.localExtraParameters)
         assertEquals(listOf("p", 2), listOf(s.placement, ctl.state))
         val c = u.takeAd() as NativeAdContent
         c.run {
@@ -97,7 +97,7 @@ internal class AppLovinAdsTest {
         assertSame(root.getChildAt(0), lay.parent as NativeAdContainer)
         assertEquals("TB77", "${h.text}${b.text}${b.id}")
         idle()
-        l.onNativeAdClicked(ad); l.onNativeAdExpired(ad)
+        lay.performClick(); l.onNativeAdExpired(ad)
         assertEquals(listOf("imp", "click", "exp"), ev)
         c.onDetachFromView(root, lay, views)
         assertSame(lay, root.getChildAt(0))
@@ -155,19 +155,19 @@ internal class AppLovinAdsTest {
         assertSame(ad, u.currentAd)
         ad.onAdLoaded(maxAd())
         assertSame(m, sdk.coreSdk.trackedAds["u"])
-        ad.listener = lis; ad.showScreen(lis)
+        ad.listener = lis; ad.showScreen(lis); idle()
         assertEquals(listOf("pl", "ssv", act), listOf(f.shownPlacement, f.shownCustomData, f.shownActivity))
         assertEquals("user", sdk.settings.userIdentifier)
         ad.destroy(); ad.showScreen(lis)
-        assertEquals(listOf("imp", "reward", "show", "fail5"), ev)
+        assertEquals(listOf("show", "imp", "reward", "fail5"), ev)
     }
 
     @Test fun interstitialNoUserIdNoFill() {
         CAS.targetingOptions.userID = "user"
         serve()
         val ad = load(AdFormat.INTERSTITIAL).loader as RewardedFullscreenAd
-        ad.listener = lis; ad.showScreen(lis)
-        assertEquals(listOf("imp", "show"), ev)
+        ad.listener = lis; ad.showScreen(lis); idle()
+        assertEquals(listOf("show", "imp"), ev)
         assertNull(sdk.settings.userIdentifier)
         assertEquals(3, load(AdFormat.INTERSTITIAL).lastError?.code)
     }
