@@ -14,11 +14,16 @@ class CoreAdUnitAdapter {
     var loadedAd: MediationAd? = null
 
     /**
-     * Hands the loaded ad out once.
+     * Hands the loaded ad out once, and only when MAX's winner was made from it; otherwise the
+     * loaded ad is destroyed.
      */
     fun createAd(unitId: String, maxAd: MaxAd): MediationAd? {
         val ad = loadedAd
         loadedAd = null
+        if (ad != null && (maxAd.nativeAd as? CoreNativeAd)?.content !== ad) {
+            runCatching { ad.destroy() }
+            return null
+        }
         if (ad == null && MediationAdFactory.isDevLogsEnabled) {
             Log.w("CAS.AI_C", "(D) No loaded ad for $unitId won by ${maxAd.networkName}")
         }

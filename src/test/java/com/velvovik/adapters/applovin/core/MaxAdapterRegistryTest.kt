@@ -69,14 +69,15 @@ class MaxAdapterRegistryTest {
         ContentController(it, ContextService(app)).load(it.request); idle()
     }
 
-    @Test fun winningAd() {
+    @Test fun winningAdOfAnotherNetwork() {
+        val held = Ad().apply { costPerMille = 2.0; sourceId = 23 }
+        reg.cacheLoadedAd("u1", CoreAdUnitAdapter(), held)
         val a = adapter("u1")
         assertSame(a, adapter("u1"))
-        a.loadedAd = Ad().apply { costPerMille = 1.5; sourceId = 23; creativeId = "w" }
         val unit = load("u1", MaxNativeAd.Builder().build())
         val c = unit.takeAd() as NativeAdContent
-        assertEquals(listOf(1.5, 23, "w", true, "wf", false), listOf(c.costPerMille, c.sourceId, c.creativeId,
-            c.wrapperContentEnabled, unit.request.getParameter("max_waterfall"), "u1" in reg.sdk!!.coreSdk.trackedAds))
+        assertEquals(listOf(2.5, 5, "cr", false, 1, "wf"), listOf(c.costPerMille, c.sourceId, c.creativeId,
+            c.wrapperContentEnabled, held.gone, unit.request.getParameter("max_waterfall")))
         assertNotSame(a, adapter("u1"))
     }
 
@@ -112,7 +113,7 @@ class MaxAdapterRegistryTest {
 
     @Test fun failAd() {
         val ad = Ad(); val later = Ad()
-        reg.cacheLoadedAd("u5", CoreAdUnitAdapter().apply { loadedAd = ad }, ad)
+        reg.cacheLoadedAd("u5", CoreAdUnitAdapter(), ad)
         reg.cacheLoadedAd("u5", CoreAdUnitAdapter(), later)
         val unit = load("u5", null)
         assertEquals(listOf(1, 1, "wf", 0), listOf(ad.gone, later.gone, unit.request.getParameter("max_waterfall"), unit.lastError?.code))
@@ -134,12 +135,14 @@ class MaxAdapterRegistryTest {
 
     @Test fun wrappedContent() {
         val rec = Rec(); val core = MaxNativeCoreAdapter(0.0).apply { setNativeListener(rec) }
-        val w = Ad().apply { creativeId = "w"; hasVideoContent = true; mediaContentHeightRequired = 4
+        val w = Ad().apply { creativeId = "w"; costPerMille = 2.0; sourceId = 23; hasVideoContent = true; mediaContentHeightRequired = 4
             reviewCount = 7; adLabel = "L"; hasAdChoices = true }
         core.onAdLoadSuccess(req(), w); idle(10)
-        adapter("u7").loadedAd = w
+        reg.cacheLoadedAd("u7", CoreAdUnitAdapter(), w)
         val c = load("u7", rec.ad).takeAd() as NativeAdContent
-        assertEquals(listOf(true, 4, 7, "L", true), listOf(c.hasVideoContent, c.mediaContentHeightRequired, c.reviewCount, c.adLabel, c.hasAdChoices))
+        assertEquals(listOf(2.0, 23, "w", true, false, true, 4, 7, "L", true), listOf(c.costPerMille, c.sourceId, c.creativeId,
+            c.wrapperContentEnabled, "u7" in reg.sdk!!.coreSdk.trackedAds,
+            c.hasVideoContent, c.mediaContentHeightRequired, c.reviewCount, c.adLabel, c.hasAdChoices))
         c.listener = rec
         fun render() = TextView(app).also {
             val box = FrameLayout(app).apply { addView(it) }
