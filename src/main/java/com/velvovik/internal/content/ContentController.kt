@@ -4,6 +4,7 @@ import android.util.Log
 import com.cleversolutions.ads.AdError
 import com.velvovik.internal.mediation.MediationUnit
 import com.velvovik.internal.mediation.UnitResponseHandler
+import com.velvovik.internal.services.ServiceHub
 import com.velvovik.mediation.api.ContextService
 import com.velvovik.mediation.api.MediationAdListener
 import com.velvovik.mediation.core.MediationAd
@@ -28,6 +29,9 @@ internal class ContentController(
     @JvmField
     var retryCount = 0
 
+    // The retry that is posted or deferred, cancelled once a load starts or succeeds.
+    private var retryTask: RequestRetryTask? = null
+
     override var placement: String? = null
     override var serverSideVerificationData: String? = null
 
@@ -39,7 +43,16 @@ internal class ContentController(
     }
 
     fun load(request: ContentRequest) {
+        cancelRetry()
         owner.startLoad(request)
+    }
+
+    private fun cancelRetry() {
+        retryTask?.let {
+            it.cancel()
+            ServiceHub.appState.deferred.remove(it)
+        }
+        retryTask = null
     }
 
     /**
@@ -49,10 +62,11 @@ internal class ContentController(
         state = if (success) 2 else 3
         if (success) {
             retryCount = 0
+            cancelRetry()
         } else if (autoRetry) {
             retryCount++
             val delayMs = (unit.request.nextLoadTime - System.currentTimeMillis()).coerceIn(0L, Int.MAX_VALUE.toLong())
-            CASHandler.post(delayMs.toInt(), RequestRetryTask(WeakReference(this)))
+            retryTask = RequestRetryTask(WeakReference(this)).also { CASHandler.post(delayMs.toInt(), it) }
         }
     }
 

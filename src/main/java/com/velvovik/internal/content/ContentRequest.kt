@@ -6,6 +6,7 @@ import com.cleversolutions.ads.AdError
 import com.cleversolutions.ads.AdSize
 import com.velvovik.internal.mediation.MediationAdapter
 import com.velvovik.internal.mediation.MediationUnit
+import com.velvovik.internal.services.ServiceHub
 import com.velvovik.internal.threads.CancellableTask
 import com.velvovik.mediation.api.MediationAdLoadCallback
 import com.velvovik.mediation.api.MediationAdSignalCallback
@@ -61,6 +62,11 @@ internal class ContentRequest(
     private var callback: MediationAdLoadCallback? = null
     private var signalCallback: MediationAdSignalCallback? = null
     private var loading = false
+
+    init {
+        // The mediation's first contact with the app: from here the app state follows its activities.
+        ServiceHub.appState.watch(context)
+    }
 
     /**
      * The price under the name that the bid code uses.

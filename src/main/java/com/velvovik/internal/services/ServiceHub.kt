@@ -1,5 +1,9 @@
 package com.velvovik.internal.services
 
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.os.Bundle
 import android.os.SystemClock
 import android.util.Log
 import com.velvovik.internal.bidding.BidAd
@@ -44,11 +48,31 @@ internal object ServiceHub {
         return true
     }
 
-    class AppState {
+    /**
+     * Follows the app's activities once it is watched: a paused one suspends the app, a resumed
+     * one resumes it.
+     */
+    class AppState : Application.ActivityLifecycleCallbacks {
         private var suspended = false
         internal val deferred = ArrayList<Runnable>()
+        private var app: Application? = null
 
         fun isSuspended() = suspended
+
+        fun watch(context: Context) {
+            val application = context.applicationContext as? Application ?: return
+            if (application === app) return
+            app = application
+            application.registerActivityLifecycleCallbacks(this)
+        }
+
+        override fun onActivityPaused(activity: Activity) = setSuspended(true)
+        override fun onActivityResumed(activity: Activity) = setSuspended(false)
+        override fun onActivityCreated(activity: Activity, state: Bundle?) {}
+        override fun onActivityStarted(activity: Activity) {}
+        override fun onActivityStopped(activity: Activity) {}
+        override fun onActivitySaveInstanceState(activity: Activity, state: Bundle) {}
+        override fun onActivityDestroyed(activity: Activity) {}
 
         fun setSuspended(value: Boolean) {
             suspended = value

@@ -15,10 +15,12 @@ import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.shadows.ShadowLog
 import java.lang.ref.WeakReference
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ContentControllerTest {
-    private val act = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private val shown = Robolectric.buildActivity(Activity::class.java).setup()
+    private val act = shown.get()
     private val req = ContentRequest(act, "r", AdFormat.REWARDED)
     private val unit = MediationUnit(req).apply { type = MediationTypes.AppLovin; req.network = this }
     private val ctl = ContentController(unit, ContextService(act))
@@ -56,18 +58,27 @@ class ContentControllerTest {
         assertEquals(2, ctl.state)
     }
 
-    @Test fun retryGatedBySettingAndSuspend() {
+    @Test fun loadCancelsPendingRetry() {
+        ctl.autoRetry = true
+        load()
+        serve(); load()
+        looper.idleFor(Duration.ofSeconds(41))
+        assertEquals(2, ctl.state)
+        assertNotNull(unit.takeAd())
+    }
+
+    @Test fun retryGatedBySettingAndPausedActivity() {
         load()
         assertEquals(0, ctl.retryCount)
         val task = RequestRetryTask(WeakReference(ctl))
         task.run()
         assertEquals(3, ctl.state)
         ctl.autoRetry = true
-        ServiceHub.appState.setSuspended(true)
+        shown.pause()
         task.run()
         assertEquals(3, ctl.state)
         serve()
-        ServiceHub.appState.setSuspended(false)
+        shown.resume()
         looper.idle()
         assertEquals(2, ctl.state)
     }
