@@ -12,7 +12,8 @@ internal object CASUtils {
     /**
      * The price rounded down to whole cents: 1.239 gives "1.23".
      */
-    fun floorCents(price: Double): String = BigDecimal.valueOf(price).setScale(2, RoundingMode.FLOOR).toPlainString()
+    fun floorCents(price: Double): String =
+        BigDecimal.valueOf(price).setScale(2, RoundingMode.FLOOR).toPlainString()
 
     fun logContent(unit: DebugUnit, name: String, content: String) {
         if (unit.isDebugLogEnabled(Log.VERBOSE)) {

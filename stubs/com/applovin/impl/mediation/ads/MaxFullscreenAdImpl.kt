@@ -17,8 +17,8 @@ import com.applovin.mediation.MaxErrorCode
 import com.applovin.mediation.MaxRewardedAdListener
 
 /**
- * Loads the unit's served ad on the main thread; once a show has started, the main thread displays it,
- * pays its revenue, rewards a rewarded ad and hides it.
+ * Loads the unit's served ad on the main thread; once a show has started, the main thread
+ * displays it, pays its revenue, rewards a rewarded ad and hides it.
  */
 class MaxFullscreenAdImpl(
     private val adUnitId: String,

@@ -13,7 +13,8 @@ import com.applovin.mediation.nativeAds.MaxNativeAdListener
 import com.applovin.mediation.nativeAds.MaxNativeAdView
 
 /**
- * Loads the unit's served ad on the main thread; a rendered ad pays its revenue and reports its taps.
+ * Loads the unit's served ad on the main thread; a rendered ad pays its revenue and reports its
+ * taps.
  */
 class MaxNativeAdLoaderImpl(private val adUnitId: String, private val sdk: CoreSdk) {
 

@@ -20,7 +20,6 @@ import com.velvovik.mediation.core.MediationParameters
 
 import java.lang.ref.WeakReference
 
-
 internal abstract class BidAd(request: ContentRequest) : MediationUnit(request), MediationAdBid {
 
     private val listenerHolder = WeakHolder(null)

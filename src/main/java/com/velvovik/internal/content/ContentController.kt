@@ -66,7 +66,9 @@ internal class ContentController(
         } else if (autoRetry) {
             retryCount++
             val delayMs = (unit.request.nextLoadTime - System.currentTimeMillis()).coerceIn(0L, Int.MAX_VALUE.toLong())
-            retryTask = RequestRetryTask(WeakReference(this)).also { CASHandler.post(delayMs.toInt(), it) }
+            val task = RequestRetryTask(WeakReference(this))
+            retryTask = task
+            CASHandler.post(delayMs.toInt(), task)
         }
     }
 

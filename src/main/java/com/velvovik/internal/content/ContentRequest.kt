@@ -64,7 +64,8 @@ internal class ContentRequest(
     private var loading = false
 
     init {
-        // The mediation's first contact with the app: from here the app state follows its activities.
+        // The mediation's first contact with the app: from here the app state follows its
+        // activities.
         ServiceHub.appState.watch(context)
     }
 

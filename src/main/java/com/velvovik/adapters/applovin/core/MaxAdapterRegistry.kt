@@ -244,7 +244,8 @@ object MaxAdapterRegistry {
             Log.i("CAS.AI_C", "(D) Core adapter keep loaded ad for next request in MAX for $unitId")
         }
         // Only the first adapter registered for a unit is kept, and it hands out this ad. When one
-        // is already present, this newly loaded ad is destroyed, and errors from destroy are swallowed.
+        // is already present, this newly loaded ad is destroyed, and errors from destroy are
+        // swallowed.
         if (adapters.putIfAbsent(unitId, adapter) != null) {
             runCatching { ad.destroy() }
         } else {
