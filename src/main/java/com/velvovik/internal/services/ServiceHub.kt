@@ -79,7 +79,7 @@ internal object ServiceHub {
             if (!value) {
                 val tasks = ArrayList(deferred)
                 deferred.clear()
-                tasks.forEach { CASHandler.main(0, it) }
+                tasks.forEach { CASHandler.post(0, it) }
             }
         }
     }

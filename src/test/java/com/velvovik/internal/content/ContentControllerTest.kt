@@ -65,6 +65,11 @@ class ContentControllerTest {
         looper.idleFor(Duration.ofSeconds(41))
         assertEquals(2, ctl.state)
         assertNotNull(unit.takeAd())
+        // A retry held while paused is released on resume; the game's load then cancels it too.
+        load(); shown.pause(); looper.idleFor(Duration.ofSeconds(41))
+        serve(); shown.resume(); ctl.load(req)
+        looper.runOneTask()
+        assertEquals(2, ctl.state)
     }
 
     @Test fun retryGatedBySettingAndPausedActivity() {
