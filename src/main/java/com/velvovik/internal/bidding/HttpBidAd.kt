@@ -115,7 +115,7 @@ internal abstract class HttpBidAd(mediator: ContentRequest, val endpoint: String
         contentRequest.prepareContent()
         super.loadAdContent(request, clearingPrice, clearingReason)
         // Read after super.loadAdContent, which raises clearingPrice to the winning price or falls
-        // back to 80% of the cpm. The win and billing macros therefore get the final value.
+        // back to 80% of the cpm. The win, billing and markup macros therefore get the final value.
         val bid = this.bid
         if (bid != null) {
             val winUrl = bid.getMacroUrl("nurl", bid.price, this.clearingPrice, "")
@@ -132,7 +132,7 @@ internal abstract class HttpBidAd(mediator: ContentRequest, val endpoint: String
             request.setParameter("cas_bid_crid", getCreativeId())
             val markupTemplate = lineItem.markupTemplate
             if (markupTemplate != null) {
-                contentRequest.bidResponse = bid.replaceMacros(markupTemplate, costPerMille, clearingPrice, "")
+                contentRequest.bidResponse = bid.replaceMacros(markupTemplate, costPerMille, this.clearingPrice, "")
             }
             val expiration = bid.json.optInt("exp", 0)
             // "exp" is read as seconds; values of 60 or less are not forwarded.

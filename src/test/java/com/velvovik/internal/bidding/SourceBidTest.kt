@@ -97,12 +97,12 @@ class SourceBidTest {
         val cr = ContentRequest(getApplication(), "u", NATIVE)
         cr.network = MediationUnit(cr).apply { type = AppLovin }
         val cu = MediationUnit(cr).also { cr.setCallback(it) }
-        cr.lineItem.markupTemplate = "<\${AUCTION_PRICE}>"
+        cr.lineItem.markupTemplate = "<\${AUCTION_PRICE}|\${AUCTION_MIN_TO_WIN}>"
         b.loadAdContent(cr, 0.0, 0)
         assertEquals("/win?p=2.5&c=2.0&i=auction-1&s=S", take())
         val p = cr.parameters
         assertEquals(listOf("cr", 120, "auction-1"), listOf(p["cas_bid_crid"], p["cas_exp_imp"], p["cas_bid_auction_id"]))
-        assertEquals("<2.5>", cr.bidResponse)
+        assertEquals("<2.5|2.0>", cr.bidResponse)
         assertNotNull(cr.handle); assertNotNull(cu.loader)
         assertNull(b.bid); assertTrue(entries.isEmpty())
         (p["cas_bid_bill"] as TrackingCall).run()
