@@ -106,6 +106,8 @@ internal abstract class BidAd(request: ContentRequest) : MediationUnit(request),
         this.expiryTime = 0L
         this.clearingPrice = 0.0
         this.clearingReason = 0
+        // The earlier response's expiry entry goes with it, so it can't end this new load.
+        ServiceHub.bidExpiry.forget(this)
         request.bidResponse = null
         val minPrice = getAdapterConfig().getIntParameter("bid_floor", -1)
 

@@ -200,6 +200,8 @@ class SourceBidTest {
         assertEquals("/loss?l=2&p=0.0", take())
         assertEquals(listOf(bids[2], bids[0]), entries.map { it.bid })
         assertFalse(bids[1].isAdCached()); assertTrue(bids[0].isAdCached())
+        load(bids[0], resp(204))
+        assertEquals(listOf(bids[2]), entries.map { it.bid })
     }
 
     @Test
