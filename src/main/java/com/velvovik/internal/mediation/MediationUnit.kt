@@ -192,7 +192,8 @@ internal open class MediationUnit(@JvmField val request: ContentRequest) : Media
                 debug("On Destroy ad " + Log.getStackTraceString(t), Log.ERROR)
             }
         }
-        state = 2
+        // An ignored unit stays ignored until toggleIgnoreMode.
+        if (state != 16) state = 2
         lastError = null
         request.cancelJob()
     }

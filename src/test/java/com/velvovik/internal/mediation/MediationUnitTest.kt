@@ -105,7 +105,7 @@ class MediationUnitTest {
         req.nextLoadTime = System.currentTimeMillis() + 1
         assertTrue(unit.shouldSkipLoad())
         unit.toggleIgnoreMode()
-        unit.applyErrorPenalty(AdError(3, "x"), false)
+        fail(AdError(3, "x"))
         assertEquals(16, unit.state)
         unit.toggleIgnoreMode()
         assertEquals(2, unit.state)
