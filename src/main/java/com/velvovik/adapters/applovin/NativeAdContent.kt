@@ -136,8 +136,8 @@ internal class NativeAdContent(
                 } else {
                     "AL Native Ad not found"
                 }
-                if (it.isDebugLogEnabled(3)) {
-                    it.debug(sourceName + ": " + message, 3)
+                if (it.isDebugLogEnabled(Log.DEBUG)) {
+                    it.debug(sourceName + ": " + message, Log.DEBUG)
                 }
             }
             return true
@@ -148,8 +148,8 @@ internal class NativeAdContent(
         wrappedContent?.also {
             if (it.isExpired()) {
                 listener?.let { listener ->
-                    if (listener.isDebugLogEnabled(3)) {
-                        listener.debug(sourceName + ": Content in Wrapper is Expired", 3)
+                    if (listener.isDebugLogEnabled(Log.DEBUG)) {
+                        listener.debug(sourceName + ": Content in Wrapper is Expired", Log.DEBUG)
                     }
                 }
                 return true

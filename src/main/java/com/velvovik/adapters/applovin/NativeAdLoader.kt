@@ -1,5 +1,6 @@
 package com.velvovik.adapters.applovin
 
+import android.util.Log
 import com.applovin.impl.mediation.ads.MaxNativeAdLoaderImpl
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdRevenueListener
@@ -131,7 +132,7 @@ internal class NativeAdLoader(request: MediationNativeAdRequest) :
 
         if (view != null) {
             // A template view is only logged and is not used for rendering.
-            setter.debug("Loaded template ad", 5)
+            setter.debug("Loaded template ad", Log.WARN)
         }
 
         ad.nativeAd?.let {

@@ -1,6 +1,7 @@
 package com.velvovik.internal.bidding
 
 import android.os.SystemClock
+import android.util.Log
 
 import com.velvovik.internal.CASUtils
 import com.velvovik.internal.WeakHolder
@@ -151,11 +152,11 @@ internal abstract class BidAd(request: ContentRequest) : MediationUnit(request),
         // With no clearing price known, 80% of the own price is used: a cpm of 2.50 gives 2.00.
         if (this.clearingPrice < 0.0001) this.clearingPrice = costPerMille * 0.8
 
-        if (isDebugLogEnabled(3)) {
+        if (isDebugLogEnabled(Log.DEBUG)) {
             val lossPrice = "$" + CASUtils.floorCents(costPerMille)
             val wonPrice = "$" + CASUtils.floorCents(this.clearingPrice)
             val wonReason = AuctionSource.of(this.clearingReason).displayName
-            debug("Won notice $lossPrice, clearing price $wonPrice from $wonReason", 3)
+            debug("Won notice $lossPrice, clearing price $wonPrice from $wonReason", Log.DEBUG)
         }
 
         if (getAdapterConfig().getBooleanParameter("bid_track", false)) {
@@ -171,10 +172,10 @@ internal abstract class BidAd(request: ContentRequest) : MediationUnit(request),
             } else clearingReason
         }
 
-        if (isDebugLogEnabled(3)) {
+        if (isDebugLogEnabled(Log.DEBUG)) {
             val lossReason = AuctionSource.of(this.clearingReason).displayName
             val wonPrice = "$" + CASUtils.floorCents(this.clearingPrice)
-            debug("Loss notice reason $lossCode, won $lossReason:$wonPrice", 3)
+            debug("Loss notice reason $lossCode, won $lossReason:$wonPrice", Log.DEBUG)
         }
 
         if (getAdapterConfig().getBooleanParameter("bid_track", false)) {
@@ -193,8 +194,8 @@ internal abstract class BidAd(request: ContentRequest) : MediationUnit(request),
         this.expiryTime = SystemClock.elapsedRealtime() + bidExpiryMs
         val expiryManager = ServiceHub.bidExpiry
         val message = "Time to live $bidExpiryMs ms"
-        if (expiryManager.isDebugLogEnabled(2)) {
-            expiryManager.debug(sourceName + ": " + message, 2)
+        if (expiryManager.isDebugLogEnabled(Log.VERBOSE)) {
+            expiryManager.debug(sourceName + ": " + message, Log.VERBOSE)
         }
         val expiryTime = SystemClock.elapsedRealtime() + bidExpiryMs
         val entry = BidExpiryEntry(this, expiryTime)

@@ -124,7 +124,7 @@ internal abstract class HttpBidAd(mediator: ContentRequest, val endpoint: String
             }
             val billingUrl = bid.getMacroUrl("burl", bid.price, this.clearingPrice, "")
             if (billingUrl != null) {
-                debug("Create billing url: $billingUrl", 2)
+                debug("Create billing url: $billingUrl", Log.VERBOSE)
                 // The billing call is not run here; it is handed to the request under
                 // cas_bid_bill.
                 request.setParameter("cas_bid_bill", TrackingCall(createRequest(billingUrl), this, 2000))
@@ -140,7 +140,7 @@ internal abstract class HttpBidAd(mediator: ContentRequest, val endpoint: String
                 request.setParameter("cas_exp_imp", expiration)
             }
         } else {
-            debug("Load Ad content but Bid is null", 5)
+            debug("Load Ad content but Bid is null", Log.WARN)
         }
         request.setParameter("cas_bid_auction_id", auctionId)
         // load_timeout is in seconds: the default 50 gives 50000 ms. Zero or a negative value
@@ -163,7 +163,7 @@ internal abstract class HttpBidAd(mediator: ContentRequest, val endpoint: String
         // nothing.
         val bid = this.bid ?: return
         if (isInProgress) {
-            debug("Operation Notice Loss not applied", 3)
+            debug("Operation Notice Loss not applied", Log.DEBUG)
             return
         }
         super.noticeLoss(lossCode, clearingPrice, clearingReason)
@@ -200,7 +200,7 @@ internal abstract class HttpBidAd(mediator: ContentRequest, val endpoint: String
                     }
                 ) == 1
             ) {
-                debug("Apply empty signal data", 2)
+                debug("Apply empty signal data", Log.VERBOSE)
                 onSignalAdSuccess("")
                 return
             }
@@ -239,7 +239,7 @@ internal abstract class HttpBidAd(mediator: ContentRequest, val endpoint: String
                 0
             ) == 1
         ) {
-            debug("Apply signal data from cache", 2)
+            debug("Apply signal data from cache", Log.VERBOSE)
             onSignalAdSuccess(signalData)
         } else {
             this.signalData = ""
@@ -257,7 +257,7 @@ internal abstract class HttpBidAd(mediator: ContentRequest, val endpoint: String
 
     private fun onFetchBid() {
         try {
-            debug("Fetch bid", 3)
+            debug("Fetch bid", Log.DEBUG)
             val url = endpoint
             val body = buildRequestBody()
             val requestBuilder = createRequest(url)
@@ -300,7 +300,7 @@ internal abstract class HttpBidAd(mediator: ContentRequest, val endpoint: String
             }
 
             if (body.isNullOrEmpty()) {
-                debug("Bid Response with empty json body", 2)
+                debug("Bid Response with empty json body", Log.VERBOSE)
                 onAdLoadFailure(this.request, AdError.NO_FILL)
                 return
             }
@@ -359,7 +359,7 @@ internal abstract class HttpBidAd(mediator: ContentRequest, val endpoint: String
             )
             e is IOException -> {
                 if (ServiceHub.isDebugMode()) {
-                    debug("(D) Network error ${Log.getStackTraceString(e)}", 3)
+                    debug("(D) Network error ${Log.getStackTraceString(e)}", Log.DEBUG)
                 }
                 AdError(0, e.toString())
             }

@@ -1,5 +1,7 @@
 package com.velvovik.internal.content;
 
+import android.util.Log;
+
 import com.velvovik.internal.services.ServiceHub;
 import com.velvovik.internal.threads.CancellableTask;
 import com.velvovik.mediation.DebugUnitKt;
@@ -24,7 +26,7 @@ public final class RequestRetryTask extends CancellableTask {
         if (ServiceHub.deferIfNeeded(this)) return;
         // Loads again with the owner's stored request only while autoRetry is set.
         if (self.autoRetry) {
-            DebugUnitKt.debug(self, "Automatic request retry #" + self.retryCount, 3);
+            DebugUnitKt.debug(self, "Automatic request retry #" + self.retryCount, Log.DEBUG);
             self.state = 1;
             self.load(self.owner.request);
         }

@@ -91,11 +91,11 @@ object MaxAdapterRegistry {
                 val mediatedAd = AppLovinMediationTracker.getMediatedAd(maxAd)!!
                 AppLovinMediationTracker.clearWinningAd(sdk!!, mediatedAd)
                 if (MediationAdFactory.isDevLogsEnabled) {
-                    request.debug("(D) Clear winning ad from mediation tracker for ${mediatedAd.adUnitId}", 3)
+                    request.debug("(D) Clear winning ad from mediation tracker for ${mediatedAd.adUnitId}", Log.DEBUG)
                 }
             }
         } catch (error: Throwable) {
-            request.debug("Failed clear winning ad ${Log.getStackTraceString(error)}", 5)
+            request.debug("Failed clear winning ad ${Log.getStackTraceString(error)}", Log.WARN)
         }
 
         // The waterfall is copied into the request on both the success and failure paths.
@@ -109,7 +109,7 @@ object MaxAdapterRegistry {
             // stale ad to the next request.
             createAd(ad)?.destroy()
         } catch (t: Throwable) {
-            request.debug("Destroy ad failed ${Log.getStackTraceString(t)}", 5)
+            request.debug("Destroy ad failed ${Log.getStackTraceString(t)}", Log.WARN)
         }
         ad.waterfall?.let { RequestExtras.applyWaterfall(it, request) }
         request.onFailure(error)
