@@ -123,8 +123,8 @@ internal class NativeAdLoader(request: MediationNativeAdRequest) :
 
     override fun onNativeAdLoaded(view: MaxNativeAdView?, ad: MaxAd) {
         // Once the request is settled, a late loaded ad is destroyed so it is not kept.
-        val setter = request
-        if (setter == null) {
+        val pendingRequest = request
+        if (pendingRequest == null) {
             nativeLoader.destroy(ad)
             return
         }
@@ -132,22 +132,22 @@ internal class NativeAdLoader(request: MediationNativeAdRequest) :
 
         if (view != null) {
             // A template view is only logged and is not used for rendering.
-            setter.debug("Loaded template ad", Log.WARN)
+            pendingRequest.debug("Loaded template ad", Log.WARN)
         }
 
         ad.nativeAd?.let {
             val content = NativeAdContent(it, ad, this)
             // Wrapped-content reporting is enabled only when handleWinningAd returns non-null.
             content.wrapperContentEnabled = MaxAdapterRegistry.instance
-                .handleWinningAd(content, ad, setter) != null
+                .handleWinningAd(content, ad, pendingRequest) != null
             // The content is registered before onSuccess, so revenue, click and expiry callbacks
             // that follow can find it.
             synchronized(lock) {
                 contents += WeakReference(content)
             }
-            setter.onSuccess(content)
+            pendingRequest.onSuccess(content)
         } ?: run {
-            MaxAdapterRegistry.instance.failAd(ad, AdError(0, "Loaded but Ad assets is nil"), setter)
+            MaxAdapterRegistry.instance.failAd(ad, AdError(0, "Loaded but Ad assets is nil"), pendingRequest)
             nativeLoader.destroy(ad)
         }
     }

@@ -74,11 +74,11 @@ internal open class RewardedFullscreenAd(
         super.onAdLoaded(ad)
         // Only the first load callback for a request reports success, because loadRequest is
         // cleared here. Later onAdLoaded calls still run super but report nothing.
-        val setter = loadRequest ?: return
+        val pendingRequest = loadRequest ?: return
         loadRequest = null
         AppLovinMediationTracker.trackLoadedAd(ad)
 
-        setter.forScreenAd().onSuccess(this)
+        pendingRequest.forScreenAd().onSuccess(this)
     }
 
     override fun onUserRewarded(ad: MaxAd, reward: MaxReward) {

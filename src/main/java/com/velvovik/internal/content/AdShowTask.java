@@ -11,10 +11,10 @@ import java.lang.ref.WeakReference;
  */
 public final class AdShowTask extends CancellableTask {
 
-    public final WeakReference reference;
+    public final WeakReference<ContentController> reference;
     public final MediationAd ad;
 
-    public AdShowTask(WeakReference reference, MediationAd ad) {
+    public AdShowTask(WeakReference<ContentController> reference, MediationAd ad) {
         this.reference = reference;
         this.ad = ad;
     }
@@ -22,7 +22,7 @@ public final class AdShowTask extends CancellableTask {
     @Override
     public final void run() {
         handle = null;
-        ContentController self = (ContentController) reference.get();
-        if (self != null) self.showAd(ad, this);
+        ContentController controller = reference.get();
+        if (controller != null) controller.showAd(ad, this);
     }
 }

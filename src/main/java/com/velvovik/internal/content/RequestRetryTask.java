@@ -10,25 +10,26 @@ import java.lang.ref.WeakReference;
 
 public final class RequestRetryTask extends CancellableTask {
 
-    public final WeakReference reference;
+    public final WeakReference<ContentController> reference;
 
-    public RequestRetryTask(WeakReference reference) {
+    public RequestRetryTask(WeakReference<ContentController> reference) {
         this.reference = reference;
     }
 
     @Override
     public final void run() {
         handle = null;
-        ContentController self = (ContentController) reference.get();
+        ContentController controller = reference.get();
         // A collected controller ends the retry. A task deferred by ServiceHub returns here
         // without loading.
-        if (self == null) return;
+        if (controller == null) return;
         if (ServiceHub.deferIfNeeded(this)) return;
         // Loads again with the owner's stored request only while autoRetry is set.
-        if (self.autoRetry) {
-            DebugUnitKt.debug(self, "Automatic request retry #" + self.retryCount, Log.DEBUG);
-            self.state = 1;
-            self.load(self.owner.request);
+        if (controller.autoRetry) {
+            DebugUnitKt.debug(controller, "Automatic request retry #" + controller.retryCount,
+                    Log.DEBUG);
+            controller.state = 1;
+            controller.load(controller.owner.request);
         }
     }
 }

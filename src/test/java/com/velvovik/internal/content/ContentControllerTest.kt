@@ -89,7 +89,7 @@ class ContentControllerTest {
     }
 
     @Test fun collectedControllerEnds() {
-        AdShowTask(WeakReference<Any?>(null), null).run()
-        RequestRetryTask(WeakReference<Any?>(null)).run()
+        AdShowTask(WeakReference<ContentController>(null), null).run()
+        RequestRetryTask(WeakReference<ContentController>(null)).run()
     }
 }
