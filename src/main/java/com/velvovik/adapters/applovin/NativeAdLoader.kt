@@ -17,7 +17,6 @@ import com.velvovik.mediation.core.MediationNativeAdRequest
 import com.cleversolutions.ads.AdError
 import com.cleversolutions.ads.android.CAS
 import java.lang.ref.WeakReference
-import kotlin.jvm.internal.Ref
 
 internal class NativeAdLoader(request: MediationNativeAdRequest) :
     MaxNativeAdListener(), MaxAdRevenueListener,
@@ -52,8 +51,7 @@ internal class NativeAdLoader(request: MediationNativeAdRequest) :
     }
 
     private fun findContent(maxAd: MaxAd): NativeAdContent? {
-        // Holds the match found inside the lambda.
-        val contentRef = Ref.ObjectRef<NativeAdContent>()
+        var found: NativeAdContent? = null
         synchronized(lock) {
             // One pass both finds the match and prunes the list. Collected references and
             // destroyed contents (null adInfo) are removed. Matching is by MaxAd identity.
@@ -63,13 +61,13 @@ internal class NativeAdLoader(request: MediationNativeAdRequest) :
                     true
                 } else {
                     if (adContent.adInfo === maxAd) {
-                        contentRef.element = adContent
+                        found = adContent
                     }
                     adContent.adInfo == null
                 }
             }
         }
-        return contentRef.element
+        return found
     }
 
     override fun loadAd(request: MediationAdUnitRequest) {

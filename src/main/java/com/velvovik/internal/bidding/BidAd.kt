@@ -93,7 +93,6 @@ internal abstract class BidAd(request: ContentRequest) : MediationUnit(request),
     }
 
     final override fun destroy() {
-        val clearingPrice = clearingPrice
         // Below one cent the loss is sent with code 2 and no price; otherwise code 102 carries the
         // recorded clearing price.
         if (clearingPrice < 0.01) {
@@ -200,7 +199,6 @@ internal abstract class BidAd(request: ContentRequest) : MediationUnit(request),
         val expiryTime = SystemClock.elapsedRealtime() + bidExpiryMs
         val entry = BidExpiryEntry(this, expiryTime)
         synchronized(expiryManager.lock) {
-            // Entries stay sorted from the latest expiry to the earliest
             var index = 0
             // Entries stay in descending expiry order. The new entry goes after every later one
             // and before equal ones, so the earliest expiry is always last.

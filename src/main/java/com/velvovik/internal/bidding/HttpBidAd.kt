@@ -258,9 +258,8 @@ internal abstract class HttpBidAd(mediator: ContentRequest, val endpoint: String
     private fun onFetchBid() {
         try {
             debug("Fetch bid", Log.DEBUG)
-            val url = endpoint
             val body = buildRequestBody()
-            val requestBuilder = createRequest(url)
+            val requestBuilder = createRequest(endpoint)
             val requestSend = requiresNetworkRequest()
             val response = with(HttpUtils) {
                 requestBuilder.setBody(body, requestSend)

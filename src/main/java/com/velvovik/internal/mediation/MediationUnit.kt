@@ -112,7 +112,7 @@ internal open class MediationUnit(@JvmField val request: ContentRequest) : Media
             val ad = currentAd as? MediationSingleAd
             if (ad != null && ad.isInstanceInUse) {
                 if (isDebugLogEnabled(Log.VERBOSE)) {
-                    debug(ad.sourceName + ": Skipped as Single " + "Ad in use", Log.VERBOSE)
+                    debug(ad.sourceName + ": Skipped as Single Ad in use", Log.VERBOSE)
                 }
                 return true
             }
@@ -223,7 +223,6 @@ internal open class MediationUnit(@JvmField val request: ContentRequest) : Media
             retryDelaySec = -1
             return
         }
-        val contentRequest = request
         // nextLoadTime is an absolute epoch time in ms. Code 1 clears the penalty. Code 8 waits 10
         // s, or 600 s while the app is suspended.
         val nextAllowed = when (error.code) {
@@ -231,7 +230,7 @@ internal open class MediationUnit(@JvmField val request: ContentRequest) : Media
 
             2, 6 -> {
                 if (network.isCoreUnit) {
-                    contentRequest.addFlag(512, error)
+                    request.addFlag(512, error)
                 }
                 System.currentTimeMillis() + 600000
             }
@@ -242,7 +241,7 @@ internal open class MediationUnit(@JvmField val request: ContentRequest) : Media
             9 -> System.currentTimeMillis() + 10000
 
             10 -> {
-                contentRequest.addFlag(4, error)
+                request.addFlag(4, error)
                 System.currentTimeMillis() + 600000
             }
 
@@ -271,7 +270,7 @@ internal open class MediationUnit(@JvmField val request: ContentRequest) : Media
                 else -> System.currentTimeMillis() + 600000
             }
         }
-        contentRequest.nextLoadTime = nextAllowed
+        request.nextLoadTime = nextAllowed
     }
 
     final override fun onAdLoadBegin(request: MediationAdUnitRequest, adLoader: MediationAdLoader?) {

@@ -34,7 +34,7 @@ class MaxNativeCoreAdapter(priceFloor: Double) : CoreAdapterBase(AdFormat.NATIVE
         contentRef = reference
     }
 
-    override fun onLoadError(error: com.applovin.mediation.adapter.MaxAdapterError) {
+    override fun onLoadError(error: MaxAdapterError) {
         adapterListener?.onNativeAdLoadFailed(error)
     }
 

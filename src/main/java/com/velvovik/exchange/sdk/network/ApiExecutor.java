@@ -1,5 +1,7 @@
 package com.velvovik.exchange.sdk.network;
 
+import androidx.annotation.NonNull;
+
 import com.velvovik.exchange.sdk.utils.Logger;
 
 import java.util.concurrent.Executor;
@@ -27,7 +29,7 @@ public class ApiExecutor implements Executor {
     }
 
     @Override
-    public void execute(@androidx.annotation.NonNull Runnable task) {
+    public void execute(@NonNull Runnable task) {
         getThreadPool().execute(() -> {
             // Only Exception is caught and logged, so a failing task does not end the worker
             // thread; Errors still propagate.
