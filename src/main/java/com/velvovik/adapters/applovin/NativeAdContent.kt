@@ -227,7 +227,7 @@ internal class NativeAdContent(
             content = wrappedContent
         }
 
-        MaxAdapterRegistry.instance.applyAdInfo(
+        MaxAdapterRegistry.applyAdInfo(
             this, ad, content, null
         )
 

@@ -136,7 +136,7 @@ internal class NativeAdLoader(request: MediationNativeAdRequest) :
         ad.nativeAd?.let {
             val content = NativeAdContent(it, ad, this)
             // Wrapped-content reporting is enabled only when handleWinningAd returns non-null.
-            content.wrapperContentEnabled = MaxAdapterRegistry.instance
+            content.wrapperContentEnabled = MaxAdapterRegistry
                 .handleWinningAd(content, ad, pendingRequest) != null
             // The content is registered before onSuccess, so revenue, click and expiry callbacks
             // that follow can find it.
@@ -145,7 +145,7 @@ internal class NativeAdLoader(request: MediationNativeAdRequest) :
             }
             pendingRequest.onSuccess(content)
         } ?: run {
-            MaxAdapterRegistry.instance.failAd(ad, AdError(0, "Loaded but Ad assets is nil"), pendingRequest)
+            MaxAdapterRegistry.failAd(ad, AdError(0, "Loaded but Ad assets is nil"), pendingRequest)
             nativeLoader.destroy(ad)
         }
     }

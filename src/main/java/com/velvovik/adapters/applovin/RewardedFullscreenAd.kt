@@ -44,7 +44,7 @@ internal open class RewardedFullscreenAd(
             fullscreenAdImpl.setExtraParameter("content_url", contentUrl)
         }
 
-        val sessionKey = MaxAdapterRegistry.instance.sessionKey
+        val sessionKey = MaxAdapterRegistry.sessionKey
         if (sessionKey != null) {
             fullscreenAdImpl.setExtraParameter("dark_mode", sessionKey)
         }

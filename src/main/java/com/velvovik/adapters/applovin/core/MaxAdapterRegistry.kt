@@ -28,9 +28,6 @@ import java.util.concurrent.ConcurrentHashMap
  */
 object MaxAdapterRegistry {
 
-    val instance: MaxAdapterRegistry
-        get() = this
-
     var sdk: AppLovinSdk? = null
 
     var sessionKey: String? = null
