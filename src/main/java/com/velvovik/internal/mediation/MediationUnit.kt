@@ -100,7 +100,6 @@ internal open class MediationUnit(@JvmField val request: ContentRequest) : Media
     final override val status: Int
         get() = state
 
-
     val isInProgress: Boolean
         get() = state >= 10
 

@@ -127,7 +127,7 @@ object MaxAdapterRegistry {
                 // With floor "1.20", a CPM of 1.10 is logged but 1.196 is not, because of the
                 // 0.005 tolerance. A CPM at or below 0.01 is never checked.
                 if (floorPrice != null && base.costPerMille > 0.01 && base.costPerMille < floorPrice - 0.005) {
-                    Log.e("CAS.AI_C", "(D) Invalid Mediation logic. Ad loaded price ${base.costPerMille} bellow the floor $floorPrice")
+                    Log.e("CAS.AI_C", "(D) Invalid Mediation logic. Ad loaded price ${base.costPerMille} below the floor $floorPrice")
                 }
             }
             return

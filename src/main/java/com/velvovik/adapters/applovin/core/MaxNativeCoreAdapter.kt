@@ -57,14 +57,14 @@ class MaxNativeCoreAdapter(priceFloor: Double) : CoreAdapterBase(AdFormat.NATIVE
         // image follows the same rule.
         content.icon?.let {
             nativeAdBuilder.setIcon(MaxNativeAd.MaxNativeAdImage(it))
-        } ?:  content.iconUri?.let {
+        } ?: content.iconUri?.let {
             nativeAdBuilder.setIcon(MaxNativeAd.MaxNativeAdImage(it))
         }
 
         content.mediaImage?.let {
             nativeAdBuilder.setMainImage(MaxNativeAd.MaxNativeAdImage(it))
-        } ?:  content.mediaImageUri?.let {
-             nativeAdBuilder.setMainImage(MaxNativeAd.MaxNativeAdImage(it))
+        } ?: content.mediaImageUri?.let {
+            nativeAdBuilder.setMainImage(MaxNativeAd.MaxNativeAdImage(it))
         }
 
         val nativeAd = CoreNativeAd(content, nativeAdBuilder)

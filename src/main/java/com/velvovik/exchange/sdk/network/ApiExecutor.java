@@ -45,12 +45,11 @@ public class ApiExecutor implements Executor {
         // The volatile field is read once; the second check under the lock keeps two threads from
         // each building a pool.
         ExecutorService pool = threadPool;
-        
+
         if (pool == null) {
             synchronized (ApiExecutor.class) {
                 pool = threadPool;
                 if (pool == null) {
-
                     int processorCount = Runtime.getRuntime().availableProcessors();
                     // Threads beyond the core count start only once the 100-slot queue is full,
                     // and idle extras end after 60 seconds. When both are full, CallerRunsPolicy
@@ -69,6 +68,4 @@ public class ApiExecutor implements Executor {
         }
         return pool;
     }
-
-
 }

@@ -16,8 +16,8 @@ public class RetryRequest {
     private int delay;
 
     public RetryRequest(String url, String body, Map headers, int maxAttempts, int baseDelay, Executor executor) {
-        this.url      = url;
-        this.headers  = headers;
+        this.url = url;
+        this.headers = headers;
         this.body = body;
         this.maxAttempts = maxAttempts;
         this.baseDelay = baseDelay;
